@@ -16,23 +16,22 @@ public class TTAdNative {
     private static final int REFUSED = 40000;
     private final Context context;
 
-    public interface SplashAdListener {
+    // what every listener has, so that one gate answers them all
+    public interface CommonListener {
         void onError(int code, String message);
+    }
 
+    public interface SplashAdListener extends CommonListener {
         void onTimeout();
 
         void onSplashAdLoad(TTSplashAd ad);
     }
 
-    public interface NativeExpressAdListener {
-        void onError(int code, String message);
-
+    public interface NativeExpressAdListener extends CommonListener {
         void onNativeExpressAdLoad(List<TTNativeExpressAd> ads);
     }
 
-    public interface FullScreenVideoAdListener {
-        void onError(int code, String message);
-
+    public interface FullScreenVideoAdListener extends CommonListener {
         void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad);
 
         void onFullScreenVideoCached();
@@ -40,9 +39,7 @@ public class TTAdNative {
         void onFullScreenVideoCached(TTFullScreenVideoAd ad);
     }
 
-    public interface RewardVideoAdListener {
-        void onError(int code, String message);
-
+    public interface RewardVideoAdListener extends CommonListener {
         void onRewardVideoAdLoad(TTRewardVideoAd ad);
 
         void onRewardVideoCached();
@@ -54,24 +51,27 @@ public class TTAdNative {
         this.context = context;
     }
 
-    // why a request is refused, or null when it is served
-    private static String refusal(AdSlot slot) {
-        if (!TTAdSdk.started) {
-            return "sdk is not started";
-        }
-        return TextUtils.isEmpty(slot.codeId) ? "code id is empty" : null;
-    }
-
-    public void loadSplashAd(final AdSlot slot, final SplashAdListener listener, int timeoutMs) {
+    // answers later: an error before a successful start or without a code id, else the ads
+    private static void answer(final AdSlot slot, final CommonListener listener, final Runnable serve) {
         PlaceholderAd.later(0, new Runnable() {
             @Override
             public void run() {
-                String refusal = refusal(slot);
-                if (refusal != null) {
-                    listener.onError(REFUSED, refusal);
+                if (!TTAdSdk.started) {
+                    listener.onError(REFUSED, "sdk is not started");
+                } else if (TextUtils.isEmpty(slot.codeId)) {
+                    listener.onError(REFUSED, "code id is empty");
                 } else {
-                    listener.onSplashAdLoad(new TTSplashAd(context));
+                    serve.run();
                 }
+            }
+        });
+    }
+
+    public void loadSplashAd(AdSlot slot, final SplashAdListener listener, int timeoutMs) {
+        answer(slot, listener, new Runnable() {
+            @Override
+            public void run() {
+                listener.onSplashAdLoad(new TTSplashAd(context));
             }
         });
     }
@@ -93,14 +93,9 @@ public class TTAdNative {
     }
 
     private void loadExpressAds(final AdSlot slot, final NativeExpressAdListener listener, final boolean draw) {
-        PlaceholderAd.later(0, new Runnable() {
+        answer(slot, listener, new Runnable() {
             @Override
             public void run() {
-                String refusal = refusal(slot);
-                if (refusal != null) {
-                    listener.onError(REFUSED, refusal);
-                    return;
-                }
                 List<TTNativeExpressAd> ads = new ArrayList<>();
                 for (int i = 0; i < slot.adCount; i++) {
                     ads.add(new TTNativeExpressAd(context, slot, draw));
@@ -110,15 +105,10 @@ public class TTAdNative {
         });
     }
 
-    public void loadFullScreenVideoAd(final AdSlot slot, final FullScreenVideoAdListener listener) {
-        PlaceholderAd.later(0, new Runnable() {
+    public void loadFullScreenVideoAd(AdSlot slot, final FullScreenVideoAdListener listener) {
+        answer(slot, listener, new Runnable() {
             @Override
             public void run() {
-                String refusal = refusal(slot);
-                if (refusal != null) {
-                    listener.onError(REFUSED, refusal);
-                    return;
-                }
                 TTFullScreenVideoAd ad = new TTFullScreenVideoAd();
                 listener.onFullScreenVideoAdLoad(ad);
                 listener.onFullScreenVideoCached(ad);
@@ -126,15 +116,10 @@ public class TTAdNative {
         });
     }
 
-    public void loadRewardVideoAd(final AdSlot slot, final RewardVideoAdListener listener) {
-        PlaceholderAd.later(0, new Runnable() {
+    public void loadRewardVideoAd(AdSlot slot, final RewardVideoAdListener listener) {
+        answer(slot, listener, new Runnable() {
             @Override
             public void run() {
-                String refusal = refusal(slot);
-                if (refusal != null) {
-                    listener.onError(REFUSED, refusal);
-                    return;
-                }
                 TTRewardVideoAd ad = new TTRewardVideoAd();
                 listener.onRewardVideoAdLoad(ad);
                 listener.onRewardVideoCached(ad);
