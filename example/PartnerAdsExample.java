@@ -66,7 +66,7 @@ public class PartnerAdsExample {
                 try {
                     jsmethod = module == null ? null : module.getClass().getMethod("jsmethod_" + method, UZModuleContext.class);
                 } catch (NoSuchMethodException e) {
-                    jsmethod = null;
+                    // said below
                 }
                 if (jsmethod == null) {
                     System.out.println(call + ": no such method");
