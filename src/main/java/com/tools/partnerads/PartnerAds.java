@@ -217,6 +217,7 @@ public class PartnerAds extends UZModule{
                 logoImgView.setLayoutParams(logoImglayoutParams);
                 logoImgView.setBackgroundColor(Color.WHITE);
                 logoImgView.setImageBitmap(BitmapFactory.decodeStream(stream));
+                stream.close();
                 logoImgView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -388,14 +389,18 @@ public class PartnerAds extends UZModule{
             @Override
             public void onError(int code, String message) {
                 bannerADShowing = false;
-                bannerADContainer.removeAllViews();
+                if (bannerADContainer != null) {
+                    bannerADContainer.removeAllViews();
+                }
                 sendMessage(moduleContext, false, code, message, "onError", true);
             }
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                 if (ads == null || ads.size() == 0) {
                     bannerADShowing = false;
-                    bannerADContainer.removeAllViews();
+                    if (bannerADContainer != null) {
+                        bannerADContainer.removeAllViews();
+                    }
                     sendMessage(moduleContext, false, 0, "无广告资源", "onError", true);
                     return;
                 }
@@ -422,14 +427,19 @@ public class PartnerAds extends UZModule{
                     @Override
                     public void onRenderFail(View view, String msg, int code) {
                         bannerADShowing = false;
-                        bannerADContainer.removeAllViews();
+                        if (bannerADContainer != null) {
+                            bannerADContainer.removeAllViews();
+                        }
                         sendMessage(moduleContext, false, code, msg, "onError", result, true);
                     }
                     @Override
                     public void onRenderSuccess(View view, float width, float height) {
                         // The rendered view is added only once rendering succeeds, so the
-                        // container stays empty until then.
-                        bannerADContainer.addView(view);
+                        // container stays empty until then; closeBannerAD drops the container, so
+                        // a banner closed before it renders stays closed.
+                        if (bannerADContainer != null) {
+                            bannerADContainer.addView(view);
+                        }
                     }
                 });
                 ad.setDislikeCallback(activity(), new TTAdDislike.DislikeInteractionCallback() {
@@ -567,9 +577,6 @@ public class PartnerAds extends UZModule{
      */
     public void jsmethod_loadFullScreenVideoAD(final UZModuleContext moduleContext) {
         fullScreenVideoADContext = moduleContext;
-        // The loaded flag is set at request time, not when the video arrives, and only an error
-        // clears it again.
-        fullScreenVideoADIsLoad = true;
         String posId = moduleContext.optString("posId");
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(posId)
@@ -604,6 +611,9 @@ public class PartnerAds extends UZModule{
             @Override
             public void onFullScreenVideoCached(TTFullScreenVideoAd ad) {
                 fullScreenVideoAD = ad;
+                // The loaded flag is set only once the video is cached, so a show before then
+                // loads one of its own.
+                fullScreenVideoADIsLoad = true;
                 String requestId = (String) fullScreenVideoAD.getMediaExtraInfo().get("request_id");
                 JSONObject result = new JSONObject();
                 try {
@@ -736,7 +746,6 @@ public class PartnerAds extends UZModule{
      */
     public void jsmethod_loadRewardVideoAD(final UZModuleContext moduleContext) {
         rewardVideoADContext = moduleContext;
-        rewardVideoADIsLoad = true;
         String posId = moduleContext.optString("posId");
         String userId = moduleContext.optString("userId");
         String mediaExtra = moduleContext.optString("mediaExtra");
@@ -779,6 +788,7 @@ public class PartnerAds extends UZModule{
             @Override
             public void onRewardVideoCached(TTRewardVideoAd ad) {
                 rewardVideoAD = ad;
+                rewardVideoADIsLoad = true;
                 String requestId = (String) rewardVideoAD.getMediaExtraInfo().get("request_id");
                 JSONObject result = new JSONObject();
                 try {
@@ -1099,7 +1109,10 @@ public class PartnerAds extends UZModule{
      */
     public void jsmethod_closeNativeExpressAD(final UZModuleContext moduleContext) {
         if (nativeExpressADShowing) {
-            nativeExpressAD.destroy();
+            // The ad is still null while the first load is in flight.
+            if (nativeExpressAD != null) {
+                nativeExpressAD.destroy();
+            }
             nativeExpressADShowing = false;
             nativeExpressADContainer.removeAllViews();
         }
@@ -1111,7 +1124,9 @@ public class PartnerAds extends UZModule{
      */
     public void jsmethod_showDrawExpressAD(final UZModuleContext moduleContext) {
         if (drawExpressADShowing) {
-            drawExpressAD.destroy();
+            if (drawExpressAD != null) {
+                drawExpressAD.destroy();
+            }
             drawExpressADShowing = false;
             drawExpressADContainer.removeAllViews();
             return;
@@ -1235,7 +1250,9 @@ public class PartnerAds extends UZModule{
      */
     public void jsmethod_closeDrawExpressAD(UZModuleContext moduleContext) {
         if (drawExpressADShowing) {
-            drawExpressAD.destroy();
+            if (drawExpressAD != null) {
+                drawExpressAD.destroy();
+            }
             drawExpressADShowing = false;
             drawExpressADContainer.removeAllViews();
         }

@@ -53,10 +53,16 @@ public class PartnerAdsTest {
 
     // calls jsmethod_<method> as the engine does and returns the answers, which keep arriving
     private List<JSONObject> call(String method, String params) throws Exception {
+        List<JSONObject> answers = start(method, params);
+        shadowOf(Looper.getMainLooper()).idle();
+        return answers;
+    }
+
+    // the same, with the SDK's answers still to come
+    private List<JSONObject> start(String method, String params) throws Exception {
         List<JSONObject> answers = new ArrayList<>();
         PartnerAds.class.getMethod("jsmethod_" + method, UZModuleContext.class)
                 .invoke(ads, new UZModuleContext(new JSONObject(params), answers::add));
-        shadowOf(Looper.getMainLooper()).idle();
         return answers;
     }
 
@@ -137,6 +143,13 @@ public class PartnerAdsTest {
 
         call("closeBannerAD", "{}");
         assertEquals(0, container(0).getChildCount());
+
+        // closed before it renders or fails, the banner stays closed
+        for (String posId : new String[] {"1", ""}) {
+            start("showBannerAD", "{\"posId\":\"" + posId + "\"}");
+            call("closeBannerAD", "{}");
+        }
+        assertEquals(0, container(1).getChildCount());
     }
 
     @Test
@@ -161,6 +174,11 @@ public class PartnerAdsTest {
         call("showFullScreenVideoAD", "{}");
         pass(10);
         assertEquals("onLoad,onVideoCached,onShow,onCompleted,onClosed", types(answers));
+
+        // shown before the first preload arrives, it loads its own
+        ads = new PartnerAds(webView);
+        start("loadFullScreenVideoAD", "{\"posId\":\"1\"}");
+        assertEquals("onLoad", call("showFullScreenVideoAD", "{\"posId\":\"1\"}").get(0).getString("type"));
     }
 
     @Test
@@ -172,6 +190,10 @@ public class PartnerAdsTest {
         call("showRewardVideoAD", "{}");
         pass(10);
         assertEquals("onLoad,onVideoCached,onShow,onCompleted,onReward,onClosed", types(answers));
+
+        ads = new PartnerAds(webView);
+        start("loadRewardVideoAD", "{\"posId\":\"1\"}");
+        assertEquals("onLoad", call("showRewardVideoAD", "{\"posId\":\"1\"}").get(0).getString("type"));
     }
 
     @Test
@@ -183,6 +205,11 @@ public class PartnerAdsTest {
 
         call("closeNativeExpressAD", "{}");
         assertEquals(0, container(0).getChildCount());
+
+        // closed while the first load is in flight
+        ads = new PartnerAds(webView);
+        start("showNativeExpressAD", "{\"posId\":\"1\"}");
+        call("closeNativeExpressAD", "{}");
     }
 
     @Test
@@ -194,6 +221,13 @@ public class PartnerAdsTest {
 
         call("closeDrawExpressAD", "{}");
         assertEquals(0, container(0).getChildCount());
+
+        // closed, or shown again, while the first load is in flight
+        for (String close : new String[] {"closeDrawExpressAD", "showDrawExpressAD"}) {
+            ads = new PartnerAds(webView);
+            start("showDrawExpressAD", "{\"posId\":\"1\"}");
+            call(close, "{\"posId\":\"1\"}");
+        }
     }
 
     @Test
