@@ -226,8 +226,8 @@ public class PartnerAds extends UZModule{
 
         // The ad view sits in its own inner layout so that its height can be reduced for the logo
         // band while the outer container stays full-screen.
-        RelativeLayout adContianer = new RelativeLayout(context());
-        RelativeLayout.LayoutParams adContianerLayoutParams = new RelativeLayout.LayoutParams(containerWidth, containerHeight);
+        RelativeLayout adContainer = new RelativeLayout(context());
+        RelativeLayout.LayoutParams adContainerLayoutParams = new RelativeLayout.LayoutParams(containerWidth, containerHeight);
         RelativeLayout.LayoutParams containerLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The outer container is attached before loading, so it stays in the window even after
         // errors or close; later calls create a new container and attach it again.
@@ -265,8 +265,8 @@ public class PartnerAds extends UZModule{
                     return;
                 }
                 View view = ad.getSplashView();
-                adContianer.addView(view);
-                splashADContainer.addView(adContianer, adContianerLayoutParams);
+                adContainer.addView(view);
+                splashADContainer.addView(adContainer, adContainerLayoutParams);
                 // request_id is read from the SDK's extra map and echoed in every later event so
                 // the script side can match events to one request.
                 String requestId = (String) ad.getMediaExtraInfo().get("request_id");
