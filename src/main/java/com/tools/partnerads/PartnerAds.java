@@ -193,7 +193,7 @@ public class PartnerAds extends UZModule{
         int bottomBarHeightId = context().getResources().getIdentifier("navigation_bar_height", "dimen", "android");
         // 判断是否有虚拟按键栏存在
         if(bottomBarHeightId>0) {
-            bottomBarHeight = context().getResources().getDimensionPixelSize(context().getResources().getIdentifier("navigation_bar_height", "dimen", "android"));
+            bottomBarHeight = context().getResources().getDimensionPixelSize(bottomBarHeightId);
         }
         // The container is grown by both system bars because the splash runs in immersive
         // fullscreen, where the ad covers the status and navigation bar areas too; without this
