@@ -351,7 +351,7 @@ public class PartnerAds extends UZModule{
         containerWidth = this.width;
         // Default banner height is one sixth of the screen width, a 6:1 strip; for a 1080 px wide
         // screen that is 180 px.
-        containerHeight = (int) (this.width / 6);
+        containerHeight = this.width / 6;
         x = 0;
         y = 0;
         // Given a rect, all four values come from it; a missing key reads as 0, giving a
