@@ -286,7 +286,7 @@ public class PartnerAds extends UZModule{
                                 // Every closing path resets the system UI flags, undoing the
                                 // immersive flags set after load; a new closing path must do the
                                 // same or the bars stay hidden.
-                                activity().getWindow().getDecorView().setSystemUiVisibility(View.VISIBLE);
+                                activity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                                 sendMessage(moduleContext, true, 0, "onAdClicked", "onClosed", result, true);
                             }
                             @Override
@@ -298,14 +298,14 @@ public class PartnerAds extends UZModule{
                                 sendMessage(moduleContext, true, 0, "onAdSkip", "onSkipped", result, false);
                                 splashADShowing = false;
                                 splashADContainer.removeAllViews();
-                                activity().getWindow().getDecorView().setSystemUiVisibility(View.VISIBLE);
+                                activity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                                 sendMessage(moduleContext, true, 0, "onAdSkip", "onClosed", result, true);
                             }
                             @Override
                             public void onAdTimeOver() {
                                 splashADShowing = false;
                                 splashADContainer.removeAllViews();
-                                activity().getWindow().getDecorView().setSystemUiVisibility(View.VISIBLE);
+                                activity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                                 sendMessage(moduleContext, true, 0, "onAdTimeOver", "onClosed", result, true);
                             }
                         }

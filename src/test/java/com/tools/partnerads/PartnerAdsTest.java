@@ -120,13 +120,13 @@ public class PartnerAdsTest {
         assertEquals("onLoad,onShow", types(answers));
         String requestId = answers.get(0).getJSONObject("result").getString("request_id");
         assertEquals(requestId, answers.get(1).getJSONObject("result").getString("request_id"));
-        assertTrue(decor.getSystemUiVisibility() != View.VISIBLE);
+        assertTrue(decor.getSystemUiVisibility() != View.SYSTEM_UI_FLAG_VISIBLE);
 
         webView.findViewWithTag("Skip").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("onLoad,onShow,onSkipped,onClosed", types(answers));
         assertEquals(0, container(0).getChildCount());
-        assertEquals(View.VISIBLE, decor.getSystemUiVisibility());
+        assertEquals(View.SYSTEM_UI_FLAG_VISIBLE, decor.getSystemUiVisibility());
     }
 
     @Test
